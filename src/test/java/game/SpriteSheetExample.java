@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Example MIDlet: draws each frame of a 4x2 sheet in a row, then the whole sheet aligned
- * in the centre of the canvas.
+ * with the centre flags.
  */
 public class SpriteSheetExample extends MIDlet
 {

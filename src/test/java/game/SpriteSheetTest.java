@@ -21,6 +21,8 @@ public class SpriteSheetTest
 	private Image canvas = Image.createImage(240, 200);
 	private Graphics g = canvas.getGraphics();
 
+	private SpriteSheet sheet = new SpriteSheet("/sheet.png", 4, 2, true);
+
 	private int right = SpriteSheet.areaWidth - 16;
 	private int bottom = SpriteSheet.areaHeight - 16;
 
@@ -46,15 +48,15 @@ public class SpriteSheetTest
 	@Test
 	public void loadSetsWholePixelFrameSizeNowOrOnFirstDraw()
 	{
-		SpriteSheet sheet = new SpriteSheet("/sheet.png", 3, 2, true);
-		assertTrue(sheet.ready);
-		assertEquals(21, sheet.frameWidth);
-		assertEquals(16, sheet.frameHeight);
+		SpriteSheet thirds = new SpriteSheet("/sheet.png", 3, 2, true);
+		assertTrue(thirds.ready);
+		assertEquals(21, thirds.frameWidth);
+		assertEquals(16, thirds.frameHeight);
 
-		sheet = new SpriteSheet("/sheet.png", 4, 2, false);
-		assertFalse(sheet.ready);
-		sheet.drawImage(g, 0, 0);
-		assertTrue(sheet.ready);
+		SpriteSheet lazy = new SpriteSheet("/sheet.png", 4, 2, false);
+		assertFalse(lazy.ready);
+		lazy.drawImage(g, 0, 0);
+		assertTrue(lazy.ready);
 		assertEquals(FRAME[0], at(0, 0));
 	}
 
@@ -62,15 +64,15 @@ public class SpriteSheetTest
 	public void failedLoadSkipsEveryDraw()
 	{
 		SpriteSheet[] sheets = {new SpriteSheet("/missing.png", 4, 2, true), new SpriteSheet("/sheet.png", 0, 2, false)};
-		for (SpriteSheet sheet : sheets)
+		for (SpriteSheet failed : sheets)
 		{
-			sheet.drawImage(g, 0, 0);
-			sheet.drawAligned(g, 0, 0, 0);
-			sheet.drawFrame(g, 0, 0, 1);
-			sheet.drawFrameAligned(g, 0, 0, 1, 0);
-			sheet.drawTopHalfFrame(g, 0, 0, 1);
-			sheet.drawFrameAlignedLogged(g, 0, 0, 1, 0);
-			assertFalse(sheet.ready);
+			failed.drawImage(g, 0, 0);
+			failed.drawAligned(g, 0, 0, 0);
+			failed.drawFrame(g, 0, 0, 1);
+			failed.drawFrameAligned(g, 0, 0, 1, 0);
+			failed.drawTopHalfFrame(g, 0, 0, 1);
+			failed.drawFrameAlignedLogged(g, 0, 0, 1, 0);
+			assertFalse(failed.ready);
 			assertEquals(WHITE, at(0, 0));
 		}
 	}
@@ -78,7 +80,7 @@ public class SpriteSheetTest
 	@Test
 	public void drawImageDrawsWholeSheet()
 	{
-		new SpriteSheet("/sheet.png", 4, 2, true).drawImage(g, 5, 5);
+		sheet.drawImage(g, 5, 5);
 		assertEquals(WHITE, at(4, 4));
 		assertEquals(FRAME[0], at(5, 5));
 		assertEquals(FRAME[7], at(68, 36));
@@ -87,7 +89,6 @@ public class SpriteSheetTest
 	@Test
 	public void drawAlignedOffsetsByFrameSizeAndCentringWinsOverRight()
 	{
-		SpriteSheet sheet = new SpriteSheet("/sheet.png", 4, 2, true);
 		sheet.drawAligned(g, 0, 0, 0x20 | 8);
 		assertEquals(WHITE, at(right - 1, bottom - 1));
 		assertEquals(FRAME[0], at(right, bottom));
@@ -101,7 +102,6 @@ public class SpriteSheetTest
 	@Test
 	public void drawFrameShowsOnlyThatFrame()
 	{
-		SpriteSheet sheet = new SpriteSheet("/sheet.png", 4, 2, true);
 		sheet.drawFrame(g, 10, 10, 5);
 		assertEquals(WHITE, at(9, 9));
 		assertEquals(FRAME[5], at(10, 10));
@@ -117,7 +117,7 @@ public class SpriteSheetTest
 	@Test
 	public void drawFrameAlignedOffsetsTheFrame()
 	{
-		new SpriteSheet("/sheet.png", 4, 2, true).drawFrameAligned(g, 0, 0, 2, 0x20 | 8);
+		sheet.drawFrameAligned(g, 0, 0, 2, 0x20 | 8);
 		assertEquals(WHITE, at(right - 1, bottom));
 		assertEquals(FRAME[2], at(right, bottom));
 		assertEquals(FRAME[2], at(right + 15, bottom + 15));
@@ -127,7 +127,7 @@ public class SpriteSheetTest
 	@Test
 	public void drawTopHalfFrameShowsUpperHalfOnly()
 	{
-		new SpriteSheet("/sheet.png", 4, 2, true).drawTopHalfFrame(g, 10, 10, 6);
+		sheet.drawTopHalfFrame(g, 10, 10, 6);
 		assertEquals(FRAME[6], at(10, 10));
 		assertEquals(FRAME[6], at(25, 17));
 		assertEquals(WHITE, at(10, 18));
@@ -141,7 +141,7 @@ public class SpriteSheetTest
 		System.setOut(new PrintStream(out, true));
 		try
 		{
-			new SpriteSheet("/sheet.png", 4, 2, true).drawFrameAlignedLogged(g, 0, 0, 3, 2 | 1);
+			sheet.drawFrameAlignedLogged(g, 0, 0, 3, 2 | 1);
 		}
 		finally
 		{
@@ -156,7 +156,6 @@ public class SpriteSheetTest
 	@Test
 	public void releaseReloadsAndHalvesRowsForAltImage()
 	{
-		SpriteSheet sheet = new SpriteSheet("/sheet.png", 4, 2, true);
 		sheet.release();
 		assertNull(sheet.image);
 		assertFalse(sheet.ready);
