@@ -5,9 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class SpriteSheet
 {
-	////////////////////////////////////////////
-	//////////////// // Default alignment (no offset)
-	////////////////////////////////////////////
+	// Default alignment (no offset), the anchor of every drawImage call
 	private final static byte ALIGN_TOP = 0;
 	private final static byte ALIGN_LEFT = 0;
 
@@ -103,7 +101,7 @@ public class SpriteSheet
 		if (ready)
 		{
 
-			g.drawImage(this.image, 0 + x, y, 0);
+			g.drawImage(this.image, x, y, ALIGN_TOP | ALIGN_LEFT);
 		}
 	}
 
@@ -149,12 +147,12 @@ public class SpriteSheet
 
 			if(drawImage2)
 			{
-				g.drawImage(this.altImage, drawX, drawY, 0);
+				g.drawImage(this.altImage, drawX, drawY, ALIGN_TOP | ALIGN_LEFT);
 			}
 			else
 			{			
 			
-				g.drawImage(this.image, drawX, drawY, 0);
+				g.drawImage(this.image, drawX, drawY, ALIGN_TOP | ALIGN_LEFT);
 			}
 		}
 	}
@@ -225,12 +223,12 @@ public class SpriteSheet
 
 			if(drawImage2)
 			{
-				g.drawImage(this.altImage, drawX, drawY, 0);
+				g.drawImage(this.altImage, drawX, drawY, ALIGN_TOP | ALIGN_LEFT);
 			}
 			else
 			{			
 			
-				g.drawImage(this.image, drawX, drawY, 0);
+				g.drawImage(this.image, drawX, drawY, ALIGN_TOP | ALIGN_LEFT);
 			}
 		}
 	}
