@@ -74,18 +74,18 @@ public class SpriteSheet
 			int offsetY = 0;
 
 			if ((align & 0x20) != 0)
-				offsetY = ((SpriteSheet.areaHeight) - this.frameHeight);
+				offsetY = SpriteSheet.areaHeight - this.frameHeight;
 
 			if ((align & 8) != 0)
-				offsetX = ((SpriteSheet.areaWidth) - this.frameWidth);
+				offsetX = SpriteSheet.areaWidth - this.frameWidth;
 
 			// Checked after the right flag, so centring wins when both are set; offsets are
 			// measured against areaWidth and areaHeight.
 			if ((align & 2) != 0)
-				offsetX = ((SpriteSheet.areaWidth) - this.frameWidth) / 2;
+				offsetX = (SpriteSheet.areaWidth - this.frameWidth) / 2;
 
 			if ((align & 1) != 0)
-				offsetY = ((SpriteSheet.areaHeight) - this.frameHeight) / 2;
+				offsetY = (SpriteSheet.areaHeight - this.frameHeight) / 2;
 
 			drawImage(g, x + offsetX, y + offsetY);
 		}
@@ -171,16 +171,16 @@ public class SpriteSheet
 			int offsetY = 0;
 
 			if ((align & 0x20) != 0)
-				offsetY = ((SpriteSheet.areaHeight) - this.frameHeight);
+				offsetY = SpriteSheet.areaHeight - this.frameHeight;
 
 			if ((align & 8) != 0)
-				offsetX = ((SpriteSheet.areaWidth) - this.frameWidth);
+				offsetX = SpriteSheet.areaWidth - this.frameWidth;
 
 			if ((align & 2) != 0)
-				offsetX = ((SpriteSheet.areaWidth) - this.frameWidth) / 2;
+				offsetX = (SpriteSheet.areaWidth - this.frameWidth) / 2;
 
 			if ((align & 1) != 0)
-				offsetY = ((SpriteSheet.areaHeight) - this.frameHeight) / 2;
+				offsetY = (SpriteSheet.areaHeight - this.frameHeight) / 2;
 
 			drawFrame(g, x + offsetX, y + offsetY, frame);
 		}
@@ -247,16 +247,16 @@ public class SpriteSheet
 			int offsetY = 0;
 
 			if ((align & 0x20) != 0)
-				offsetY = ((SpriteSheet.areaHeight) - this.frameHeight);
+				offsetY = SpriteSheet.areaHeight - this.frameHeight;
 
 			if ((align & 8) != 0)
-				offsetX = ((SpriteSheet.areaWidth) - this.frameWidth);
+				offsetX = SpriteSheet.areaWidth - this.frameWidth;
 
 			if ((align & 2) != 0)
-				offsetX = ((SpriteSheet.areaWidth) - this.frameWidth) / 2;
+				offsetX = (SpriteSheet.areaWidth - this.frameWidth) / 2;
 
 			if ((align & 1) != 0)
-				offsetY = ((SpriteSheet.areaHeight) - this.frameHeight) / 2;
+				offsetY = (SpriteSheet.areaHeight - this.frameHeight) / 2;
 			System.out.println("----------------------    ");
 			System.out.println(align+"    ");
 			drawTopHalfFrame(g, x + offsetX, y + offsetY, frame);
