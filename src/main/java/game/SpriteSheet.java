@@ -107,7 +107,7 @@ public class SpriteSheet
 
 	public void drawFrame(Graphics g, int x, int y, int frame)
 	{
-		boolean drawImage2=false;
+		boolean useAltImage=false;
 		
 		// After a release the upper half of the frames is taken from the alternate image
 		if (this.reduced)
@@ -117,7 +117,7 @@ public class SpriteSheet
 			int maxFrames=(columns*rows)>>1;
 			if (frame>=maxFrames)
 			{
-				drawImage2=true;
+				useAltImage=true;
 				frame-=maxFrames;
 			}					
 		}
@@ -145,7 +145,7 @@ public class SpriteSheet
 			int drawX = x - (col * frameWidth);
 			int drawY = y - (frame / columns) * frameHeight;
 
-			if(drawImage2)
+			if(useAltImage)
 			{
 				g.drawImage(this.altImage, drawX, drawY, ALIGN_TOP | ALIGN_LEFT);
 			}
@@ -188,14 +188,14 @@ public class SpriteSheet
 	
 	public void drawTopHalfFrame(Graphics g, int x, int y, int frame)
 	{
-		boolean drawImage2=false;
+		boolean useAltImage=false;
 		
 		if (this.reduced)
 		{
 			int maxFrames=(columns*rows)>>1;
 			if (frame>=maxFrames)
 			{
-				drawImage2=true;
+				useAltImage=true;
 				frame-=maxFrames;
 			}					
 		}
@@ -221,7 +221,7 @@ public class SpriteSheet
 			int drawX = x - (col * frameWidth);
 			int drawY = y - (frame / columns) * frameHeight;
 
-			if(drawImage2)
+			if(useAltImage)
 			{
 				g.drawImage(this.altImage, drawX, drawY, ALIGN_TOP | ALIGN_LEFT);
 			}
